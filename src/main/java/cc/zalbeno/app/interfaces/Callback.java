@@ -1,0 +1,5 @@
+package cc.zalbeno.app.interfaces;
+
+public interface Callback {
+    void call(Object... args);
+}

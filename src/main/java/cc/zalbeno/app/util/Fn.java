@@ -449,7 +449,7 @@ public class Fn {
         if (Fn.isEmpty(url)) {
             return false;
         }
-        Pattern pattern = Pattern.compile("^http://|https://",
+        Pattern pattern = Pattern.compile("^(http://|https://)",
                 Pattern.CASE_INSENSITIVE);
         return pattern.matcher(url).find();
     }

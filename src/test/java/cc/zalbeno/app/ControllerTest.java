@@ -221,10 +221,11 @@ public class ControllerTest {
 
     @Test
     public void permissionsAndPreferences() {
-        ctrl.requestStoragePermission();
-        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         File temp = new File(Environment.getExternalStorageDirectory(), "zalbeno/temp");
         assertTrue(temp.delete());
+        ctrl.requestStoragePermission();
+        assertFalse(temp.exists());
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         ctrl.requestStoragePermission();
         assertTrue(temp.isDirectory());
         assertEquals(12345, shadowOf(activity).getLastRequestedPermission().requestCode);

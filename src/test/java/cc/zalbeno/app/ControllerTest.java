@@ -73,6 +73,8 @@ public class ControllerTest {
         });
         server.start();
         try {
+            ctrl.installApk("/sdcard/app.apk");
+            assertTrue((shadowOf(app).getNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
             shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             MainActivity activity = Robolectric.setupActivity(MainActivity.class);
             String host = "localhost:" + server.getAddress().getPort();
@@ -158,7 +160,6 @@ public class ControllerTest {
 
     @Test
     public void otherApps() throws Exception {
-        Robolectric.setupActivity(MainActivity.class);
         assertFalse(ctrl.isApkInstall("com.other"));
         shadowOf(app.getPackageManager()).installPackage(signed("com.other", "03"));
         assertTrue(ctrl.isApkInstall("com.other"));
@@ -168,6 +169,9 @@ public class ControllerTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(launcher, filter);
+        ctrl.openApp("com.other");
+        assertEquals(launcher, shadowOf(app).getNextStartedActivity().getComponent());
+        Robolectric.setupActivity(MainActivity.class);
         ctrl.openApp("com.other");
         assertEquals(launcher, shadowOf(ctrl.getCurrentActivity()).getNextStartedActivity().getComponent());
         try {

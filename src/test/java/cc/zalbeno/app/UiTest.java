@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cc.zalbeno.app.activity.MainActivity;
 import cc.zalbeno.app.annotation.EventHandler;
+import cc.zalbeno.app.application.App;
 import cc.zalbeno.app.custom.EventReceiver;
 import cc.zalbeno.app.ui.TitleBar;
 
@@ -67,6 +68,9 @@ public class UiTest {
                 .addAttribute(R.attr.action_text, "More")
                 .build());
         assertEquals("Home", ((TextView) bar.findViewById(R.id.txtTitle)).getText().toString());
+        TitleBar plain = new TitleBar(activity);
+        plain.setTitle("Plain");
+        assertEquals("Plain", ((TextView) plain.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Back", ((TextView) bar.findViewById(R.id.txtBack)).getText().toString());
         assertEquals("Nav", ((TextView) bar.findViewById(R.id.txtNav)).getText().toString());
         assertNotNull(((ImageView) bar.findViewById(R.id.imgNav)).getDrawable());
@@ -114,5 +118,8 @@ public class UiTest {
         assertEquals("twoArgs: wrong number of arguments", ShadowToast.getTextOfLatestToast());
         receiver.onReceive(null, new Intent("logout").putExtra("data", "x"));
         assertEquals("d", subscriber.data);
+        App.getInstance().getEventManager().register(subscriber);
+        App.getInstance().getEventManager().unregister(subscriber);
+        assertEquals("invalid subscriber: " + Subscriber.class.getName(), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -155,12 +158,24 @@ public class WebScreenTest {
         String expected = "gchainappEventCallback('it\\'s a\\\\b\\nc')";
         assertEquals(expected, shadowOf(web(first.get())).getLastEvaluatedJavascript());
         assertEquals(expected, shadowOf(web(second)).getLastEvaluatedJavascript());
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.other";
+        shadowOf(app.getPackageManager()).installPackage(info);
+        Context other = app.createPackageContext("com.other", 0);
+        other.sendBroadcast(new Intent("custom").putExtra("data", "from another app"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(expected, shadowOf(web(second)).getLastEvaluatedJavascript());
+        int[] leaked = new int[1];
+        other.registerReceiver(new BroadcastReceiver() {
+            public void onReceive(Context context, Intent intent) { leaked[0]++; }
+        }, new IntentFilter("custom"));
 
         first.pause().stop().destroy();
         call(second, "emit", "again");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(expected, shadowOf(web(first.get())).getLastEvaluatedJavascript());
         assertEquals("gchainappEventCallback('again')", shadowOf(web(second)).getLastEvaluatedJavascript());
+        assertEquals(0, leaked[0]);
     }
 
     @Test

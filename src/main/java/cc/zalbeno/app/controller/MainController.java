@@ -520,6 +520,9 @@ public class MainController extends BaseController {
         Intent i = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.fromFile(new File(path));
         i.setDataAndType(uri, "application/vnd.android.package-archive");
+        if (activity == null) {
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(i);
     }
 
@@ -565,6 +568,9 @@ public class MainController extends BaseController {
 
         Activity activity = getCurrentActivity();
         Context context = (activity == null) ? app : activity;
+        if (activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
         context.startActivity(intent);
     }
 

@@ -63,16 +63,15 @@ public class Loader {
         boolean success = false;
         try {
             URL source = new URL(url);
-            DataInputStream dis = new DataInputStream(source.openStream());
             File temp = new File(proposedFilename);
-            FileOutputStream fos = new FileOutputStream(temp);
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = dis.read(buffer)) > 0) {
-                fos.write(buffer, 0, length);
+            try (DataInputStream dis = new DataInputStream(source.openStream());
+                 FileOutputStream fos = new FileOutputStream(temp)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = dis.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
             }
-            dis.close();
-            fos.close();
             success = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -18,6 +18,9 @@ import java.util.Map;
 
 public class EventManager extends BaseManager {
 
+    // Held only by apps signed like this one (see the manifest), so events stay inside the app.
+    private static final String PERMISSION = "cc.zalbeno.app.permission.EVENT";
+
     private Map<Object, EventReceiver> receivers;
 
     public EventManager(Context context) {
@@ -33,7 +36,6 @@ public class EventManager extends BaseManager {
         EventReceiver receiver = receivers.get(subscriber);
         if (receiver == null) {
             receiver = new EventReceiver(subscriber);
-            receivers.put(subscriber, receiver);
         }
         IntentFilter filter = new IntentFilter();
         for (String name : eventNames) {
@@ -41,7 +43,8 @@ public class EventManager extends BaseManager {
         }
         Context context = getContext(subscriber);
         if (context != null) {
-            context.registerReceiver(receiver, filter);
+            receivers.put(subscriber, receiver);
+            context.registerReceiver(receiver, filter, PERMISSION, null);
         } else {
             app.getCtrl().tip("invalid subscriber: " + subscriber.getClass().getName());
         }
@@ -99,7 +102,7 @@ public class EventManager extends BaseManager {
     public void emit(String event, Serializable data) {
         Intent intent = new Intent(event);
         intent.putExtra("data", data);
-        app.sendBroadcast(intent);
+        app.sendBroadcast(intent, PERMISSION);
     }
 
 }

@@ -155,11 +155,10 @@ public class TitleBar extends RelativeLayout {
 		}
 	}
 	/**
-	 * The layout is not inflated here, so every child view field stays null.
+	 * Built from code: inflated like the XML constructor, with every attribute at its default.
 	 */
 	public TitleBar(Context context) {
-		super(context);
-
+		this(context, null);
 	}
 
 	public void setTitle(String title) {

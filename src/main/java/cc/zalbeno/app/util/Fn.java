@@ -17,6 +17,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Random;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -390,7 +391,7 @@ public class Fn {
     {
         // The value is in cents and divided by 100 before formatting, so 12345 gives 123.45, with
         // the prefix and the 元 suffix taken from the pattern.
-        return new DecimalFormat("\uffe50.00元").format((float)num / 100);
+        return new DecimalFormat("\uffe50.00元").format(num / 100.0);
     }
 
     /** 格式化百分比 */
@@ -477,7 +478,7 @@ public class Fn {
         // and value 3 becomes "a?x=1&y=3".
         String exp = "([?&])(" + key + ")=([^&#]*)";
         if (Fn.find(url, exp)) {
-            return url.replaceAll(exp, "$1$2=" + val);
+            return url.replaceAll("(?i)" + exp, "$1$2=" + Matcher.quoteReplacement(String.valueOf(val)));
         }
 
         // If the key is absent, the separator depends on whether a query already exists, so "a"

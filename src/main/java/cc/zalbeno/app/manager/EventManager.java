@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import cc.zalbeno.app.Manifest;
 import cc.zalbeno.app.annotation.EventHandler;
 import cc.zalbeno.app.custom.EventReceiver;
 
@@ -17,9 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 public class EventManager extends BaseManager {
-
-    // Held only by apps signed like this one (see the manifest), so events stay inside the app.
-    private static final String PERMISSION = "cc.zalbeno.app.permission.EVENT";
 
     private Map<Object, EventReceiver> receivers;
 
@@ -44,7 +42,7 @@ public class EventManager extends BaseManager {
         Context context = getContext(subscriber);
         if (context != null) {
             receivers.put(subscriber, receiver);
-            context.registerReceiver(receiver, filter, PERMISSION, null);
+            context.registerReceiver(receiver, filter, Manifest.permission.EVENT, null);
         } else {
             app.getCtrl().tip("invalid subscriber: " + subscriber.getClass().getName());
         }
@@ -102,7 +100,7 @@ public class EventManager extends BaseManager {
     public void emit(String event, Serializable data) {
         Intent intent = new Intent(event);
         intent.putExtra("data", data);
-        app.sendBroadcast(intent, PERMISSION);
+        app.sendBroadcast(intent, Manifest.permission.EVENT);
     }
 
 }

@@ -50,11 +50,11 @@ public class WebActivity extends BaseActivity implements TitleBar.OnActionClickL
         url = intent.getStringExtra("url");
         action = intent.getBooleanExtra("action", false);
 
-        titleBar = (TitleBar) findViewById(R.id.titleBar);
+        titleBar = findViewById(R.id.titleBar);
         titleBar.setOnActionClickListener(this);
         titleBar.setActionVisible(action);
 
-        xWalkView = (XWalkView) findViewById(R.id.xWalkView);
+        xWalkView = findViewById(R.id.xWalkView);
         loadingBar = findViewById(R.id.loadingBar);
 
         initXWalkView();

@@ -52,19 +52,19 @@ public class TitleBar extends RelativeLayout {
 		// RelativeLayout, so the findViewById calls below search its own subtree.
 		inflater.inflate(R.layout.ui_title_bar, this);
 
-		txtTitle = (TextView)findViewById(R.id.txtTitle);
+		txtTitle = findViewById(R.id.txtTitle);
 
-		layoutBack = (LinearLayout)findViewById(R.id.layoutBack);
-		txtBack = (TextView)findViewById(R.id.txtBack);
-		imgBack = (ImageView)findViewById(R.id.imgBack);
+		layoutBack = findViewById(R.id.layoutBack);
+		txtBack = findViewById(R.id.txtBack);
+		imgBack = findViewById(R.id.imgBack);
 
-		layoutAction = (LinearLayout)findViewById(R.id.layoutAction);
-		txtAction = (TextView)findViewById(R.id.txtAction);
-		imgAction = (ImageView)findViewById(R.id.imgAction);
+		layoutAction = findViewById(R.id.layoutAction);
+		txtAction = findViewById(R.id.txtAction);
+		imgAction = findViewById(R.id.imgAction);
 
-		layoutNav=(LinearLayout)findViewById(R.id.layoutNav);
-		txtNav = (TextView)findViewById(R.id.txtNav);
-		imgNav = (ImageView)findViewById(R.id.imgNav);
+		layoutNav = findViewById(R.id.layoutNav);
+		txtNav = findViewById(R.id.txtNav);
+		imgNav = findViewById(R.id.imgNav);
 
 		// 读取配置信息（按 R.styleable.TitleBar 中的属性下标）
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.TitleBar);

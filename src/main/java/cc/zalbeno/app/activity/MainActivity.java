@@ -18,8 +18,7 @@ public class MainActivity extends WebActivity
         loadUrl(Fn.setParameter(gcm.getHomeUrl(), "_", Math.random()));
 
         // 申请权限
-        final MainActivity activity = this;
-        new Handler().postDelayed(() -> activity.ctrl.requestStoragePermission(), 1000);
+        new Handler().postDelayed(() -> ctrl.requestStoragePermission(), 1000);
     }
 
     @Override

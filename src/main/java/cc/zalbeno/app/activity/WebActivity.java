@@ -190,29 +190,28 @@ public class WebActivity extends BaseActivity implements TitleBar.OnActionClickL
         m.add(0, 2, 2, "在浏览器中打开");
         m.add(0, 3, 3, "清除缓存");
 
-        final WebActivity activity = this;
         menu.setOnMenuItemClickListener(item ->
         {
             switch (item.getItemId())
             {
             case 0:
-                activity.reload();
+                reload();
 
                 break;
             case 1:
-                activity.ctrl.copy(activity.xWalkView.getUrl());
-                activity.ctrl.tip("已复制网页地址：\n" + activity.xWalkView.getUrl());
+                ctrl.copy(xWalkView.getUrl());
+                ctrl.tip("已复制网页地址：\n" + xWalkView.getUrl());
 
                 break;
             case 2:
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(activity.xWalkView.getUrl()));
-                activity.startActivity(intent);
+                intent.setData(Uri.parse(xWalkView.getUrl()));
+                startActivity(intent);
 
                 break;
             case 3:
-                activity.xWalkView.clearCache(true);
-                activity.ctrl.tip("已清除缓存");
+                xWalkView.clearCache(true);
+                ctrl.tip("已清除缓存");
 
                 break;
             }
@@ -224,8 +223,7 @@ public class WebActivity extends BaseActivity implements TitleBar.OnActionClickL
 
     public void setFullScreenX(int value)
     {
-        final WebActivity activity = this;
-        runOnUiThread(() -> activity.setFullScreen(value == 1));
+        runOnUiThread(() -> setFullScreen(value == 1));
     }
 
     public void pushView(Map<String, Object> data)
@@ -250,8 +248,7 @@ public class WebActivity extends BaseActivity implements TitleBar.OnActionClickL
 
     public void clearCache()
     {
-        final WebActivity activity = this;
-        runOnUiThread(() -> activity.xWalkView.clearCache(true));
+        runOnUiThread(() -> xWalkView.clearCache(true));
     }
 
     public void close()

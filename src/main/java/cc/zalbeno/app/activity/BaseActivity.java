@@ -138,12 +138,12 @@ public abstract class BaseActivity extends AppCompatActivity
                     PixelFormat.TRANSLUCENT
             );
 
-            WindowManager windowManager = (WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
+            WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 
             if (loadingView == null)
             {
-                LayoutInflater tmpInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                loadingView = tmpInflater.inflate(R.layout.ui_loading, null);
+                LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                loadingView = inflater.inflate(R.layout.ui_loading, null);
             }
 
             windowManager.addView(loadingView, params);
@@ -163,7 +163,7 @@ public abstract class BaseActivity extends AppCompatActivity
         {
             try
             {
-                WindowManager windowManager = (WindowManager) getSystemService(android.content.Context.WINDOW_SERVICE);
+                WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
                 windowManager.removeView(loadingView);
                 loadingView = null;
             }

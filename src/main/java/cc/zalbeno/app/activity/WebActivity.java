@@ -437,12 +437,12 @@ public class WebActivity extends BaseActivity implements TitleBar.OnActionClickL
         }
 
         @Override
-        public void openFileChooser(XWalkView xWalkView, ValueCallback<Uri> valueCallback, String s, String s1)
+        public void openFileChooser(XWalkView view, ValueCallback<Uri> uploadFile, String acceptType, String capture)
         {
-            super.openFileChooser(xWalkView, valueCallback, s, s1);
+            super.openFileChooser(view, uploadFile, acceptType, capture);
 
             if (uploadMessage != null) return;
-            uploadMessage = valueCallback;
+            uploadMessage = uploadFile;
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             intent.setType("*/*");

@@ -349,7 +349,7 @@ public class MainController extends BaseController {
         dialog.setMessage(message);
         if (callback != null) {
             // The click arguments are ignored; the callback gets no arguments.
-            dialog.setPositiveButton(yes, (__, ___) -> callback.call());
+            dialog.setPositiveButton(yes, (dialogInterface, which) -> callback.call());
         } else {
             dialog.setPositiveButton(yes, null);
         }
@@ -384,12 +384,12 @@ public class MainController extends BaseController {
         dialog.setMessage(message);
         // A null callback still shows the button; clicking it only closes the dialog.
         if (positiveCallback != null) {
-            dialog.setPositiveButton(positiveText, (__, ___) -> positiveCallback.call());
+            dialog.setPositiveButton(positiveText, (dialogInterface, which) -> positiveCallback.call());
         } else {
             dialog.setPositiveButton(positiveText, null);
         }
         if (negativeCallback != null) {
-            dialog.setNegativeButton(negativeText, (__, ___) -> negativeCallback.call());
+            dialog.setNegativeButton(negativeText, (dialogInterface, which) -> negativeCallback.call());
         } else {
             dialog.setNegativeButton(negativeText, null);
         }

@@ -246,14 +246,12 @@ public class Fn {
     /**
      * 验证字符串是否完全符合正则表达式
      *
-     * @param case_nomatter true 区分大小写 false 不区分大小写
+     * @param case_sensitive true 区分大小写 false 不区分大小写
      */
-    public static boolean matches(String str, String exp, boolean case_nomatter) {
+    public static boolean matches(String str, String exp, boolean case_sensitive) {
         if (str == null)
             return false;
-        // The flag reads inverted: true compiles the pattern as given (case-sensitive), and false
-        // adds CASE_INSENSITIVE.
-        Pattern pattern = case_nomatter ? Pattern.compile(exp)
+        Pattern pattern = case_sensitive ? Pattern.compile(exp)
                 : Pattern.compile(exp, Pattern.CASE_INSENSITIVE);
         return pattern.matcher(str).matches();
     }
@@ -268,12 +266,12 @@ public class Fn {
     /**
      * 验证字符串是否含有符合正则表达式的子串
      *
-     * @param case_nomatter true 区分大小写 false 不区分大小写
+     * @param case_sensitive true 区分大小写 false 不区分大小写
      */
-    public static boolean find(String str, String exp, boolean case_nomatter) {
+    public static boolean find(String str, String exp, boolean case_sensitive) {
         if (str == null)
             return false;
-        Pattern pattern = case_nomatter ? Pattern.compile(exp)
+        Pattern pattern = case_sensitive ? Pattern.compile(exp)
                 : Pattern.compile(exp, Pattern.CASE_INSENSITIVE);
         // find() succeeds on any matching substring, unlike matches() above, which needs the whole
         // string to match.
@@ -329,8 +327,7 @@ public class Fn {
             return "";
         // The value is in seconds, so it is scaled to the milliseconds that Date expects.
         Date date = new Date(timestamp * 1000);
-        SimpleDateFormat sdf;
-        sdf = new SimpleDateFormat(format);
+        SimpleDateFormat sdf = new SimpleDateFormat(format);
         return sdf.format(date);
     }
 
@@ -344,11 +341,11 @@ public class Fn {
         if (diff < 60) {
             str = diff + "秒前";
         } else if (diff < 60 * 60) {
-            // Integer division already truncates. For example, diff 125 gives 2 minutes ago, and
-            // diff 3725 falls to the next branch and gives 1 hour ago.
-            str = (int)Math.floor(diff / 60) + "分钟前";
+            // Integer division truncates. For example, diff 125 gives 2 minutes ago, and diff 3725
+            // falls to the next branch and gives 1 hour ago.
+            str = diff / 60 + "分钟前";
         } else if (diff < 24 * 60 * 60) {
-            str = (int)Math.floor(diff / 60 / 60) + "小时前";
+            str = diff / 60 / 60 + "小时前";
         } else {
             // 不显示年
             str = Fn.formatDate(timestamp, "MM-dd");
@@ -514,8 +511,7 @@ public class Fn {
         Random random = new Random();
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < length; i++) {
-            // 62 is the length of str, so every index is valid.
-            int number = random.nextInt(62);
+            int number = random.nextInt(str.length());
             sb.append(str.charAt(number));
         }
         return sb.toString();

@@ -33,15 +33,9 @@ public class MD5 {
 	public static String encode(String origin) {
 		String resultString = null;
 		try {
-			resultString = new String(origin);
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			if ("".equals("UTF-8"))
-				resultString = byteArrayToHexString(md.digest(resultString
-						.getBytes()));
-			else
-				resultString = byteArrayToHexString(md.digest(resultString
-						.getBytes("UTF-8")));
-		} catch (Exception localException) {
+			resultString = byteArrayToHexString(md.digest(origin.getBytes("UTF-8")));
+		} catch (Exception e) {
 		}
 		// Any exception, including a null origin, is swallowed, and the method then returns null.
 		return resultString;
